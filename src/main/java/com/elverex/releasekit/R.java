@@ -1,0 +1,5 @@
+package com.elverex.releasekit;
+
+public final class R {
+    private R() {}
+}

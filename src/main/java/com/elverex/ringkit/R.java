@@ -1,0 +1,5 @@
+package com.elverex.ringkit;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,12 @@
+package com.elverex.ringkit.ui
+
+import com.elverex.designkit.ui.CircleActionTiming
+
+/**
+ * How a choice row gathers its "do it" gesture: the hold duration in [holdMs]
+ * and the [timing] used for the row's circle action.
+ */
+data class ChoiceRowInteraction(
+    val holdMs: Long,
+    val timing: CircleActionTiming,
+)

@@ -1,0 +1,5 @@
+package com.elverex.servicekit;
+
+public final class R {
+    private R() {}
+}

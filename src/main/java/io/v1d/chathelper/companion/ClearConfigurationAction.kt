@@ -1,0 +1,11 @@
+package io.v1d.chathelper.companion
+
+/** Reference to [CompanionViewModel.clearConfiguration]. */
+private class ClearConfigurationAction(
+    private val receiver: CompanionViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        // Each invocation calls clearConfiguration again, including repeated taps.
+        receiver.clearConfiguration()
+    }
+}

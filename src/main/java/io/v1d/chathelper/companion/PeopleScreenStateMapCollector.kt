@@ -1,0 +1,21 @@
+package io.v1d.chathelper.companion
+
+import com.elverex.ringkit.ui.RowSpec
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class PeopleScreenStateMapCollector(
+    private val collector: FlowCollector<List<RowSpec>>,
+    private val graph: CompanionScreenGraph,
+) : FlowCollector<CompanionState> {
+    override suspend fun emit(state: CompanionState) {
+        val snapshot = snapshotFrom(state)
+        val rows = when {
+            // No snapshot and zero entities both give one empty row, so the emitted list is never
+            // empty.
+            snapshot == null || snapshot.entities.isEmpty() -> listOf(graph.emptyRow(state))
+            else -> snapshot.entities.map { graph.entityRow(it) }
+        }
+        collector.emit(rows)
+    }
+}
