@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 
 /**
  * The arc starts at 12 o'clock and sweeps a full turn. Its stroke is centred on the oval inscribed
@@ -125,10 +126,10 @@ fun CircleIconDisc(
         contentAlignment = Alignment.Center,
     ) {
         CircleStyledIcon(
-            config = ringIconStyle(icon, accent),
+            style = ringIconStyle(icon, accent),
             contentDescription = contentDescription,
             modifier = Modifier.size(iconSize),
-            tintOverride = color,
+            tint = color,
         )
         // Option-cycle dots at the disc foot, drawn only when a choice state is given.
         state?.let {
@@ -285,7 +286,7 @@ fun CircleIconRing(
                 // The icon takes 34% of the diameter with a stat value and 43% without it. For
                 // example, on 64dp that is about 21.8dp against 27.5dp.
                 CircleStyledIcon(
-                    config = ringIconStyle(icon, accent),
+                    style = ringIconStyle(icon, accent),
                     contentDescription = label,
                     modifier =
                     Modifier
@@ -294,7 +295,7 @@ fun CircleIconRing(
                             else 0.43f) * diameter,
                         )
                         .rotate(iconRotationDeg),
-                    tintOverride = if (statValue != null) RingTokens.ink else null,
+                    tint = if (statValue != null) RingTokens.ink else null,
                 )
                 if (statValue != null) {
                     // The bold numeric value under the icon.

@@ -3,10 +3,7 @@ package com.elverex.designkit.ui
 /**
  * How a circle gesture completed.
  */
-private enum class CircleGestureCompletion {
-    /**
-     * Private to this file, so only code in this file can use these values.
-     */
+internal enum class CircleGestureCompletion {
     NONE,
     TAP,
     LONG_PRESS,

@@ -79,9 +79,9 @@ fun CircleRingRow(
     // cue.
     val cue = if (onClick != null && vector != null) {
         rememberCircleActionCueController(
-            vector = vector,
-            title = title,
-            holdProgress = feedback.pressed,
+            icon = vector,
+            actionLabel = title,
+            pressed = feedback.pressed,
             timing = timing,
             holdMs = holdMs,
             subLabel = sub.takeIf { it.isNotBlank() },
@@ -112,13 +112,13 @@ fun CircleRingRow(
         modifier.circleSafeTap(
             feedback = feedback,
             holdMs = holdMs,
-            owner = guardedOnClick,
+            onTap = guardedOnClick,
         )
     } else {
         modifier.circleSafeTapOrHold(
             feedback = feedback,
             holdMs = holdMs,
-            onHold = onHold,
+            onLongPress = onHold,
             onTap = guardedOnClick,
         )
     }
@@ -231,13 +231,13 @@ fun CircleRingRowContent(
                 CircleText(
                     text = sub,
                     color = RingTokens.dim_0d7,
-                    size = surfaceDesign?.rowSubtitleSize?.value ?: MenuDesign.subSize.value,
+                    fontSize = surfaceDesign?.rowSubtitleSize?.value ?: MenuDesign.subSize.value,
                     modifier = if (trailing != null) Modifier.weight(1f) else Modifier,
                     // Multiline mode lets wrapping carry the long tail.
                     // Single line keeps the prefix-and-ellipsis pattern
                     // for file paths / URLs.
                     maxLines = if (multiline) MULTILINE_SUB_LINES else 1,
-                    ellipsis = TextOverflow.Ellipsis,
+                    overflow = TextOverflow.Ellipsis,
                 )
                 if (trailing != null) {
                     Spacer(Modifier.size(6.dp))
@@ -256,11 +256,11 @@ private fun CircleFittedTitle(text: String, size: Float, maxLines: Int = 1) {
     CircleText(
         text,
         color = RingTokens.ink_0d7,
-        size = fittedSize.floatValue,
-        weight = FontWeight.Bold,
+        fontSize = fittedSize.floatValue,
+        fontWeight = FontWeight.Bold,
         letterSpacing = MenuDesign.titleTracking.value,
         maxLines = maxLines,
-        ellipsis = TextOverflow.Ellipsis,
+        overflow = TextOverflow.Ellipsis,
         onTextLayout = remember(fittedSize) {
             { layout: TextLayoutResult ->
                 if (layout.hasVisualOverflow && fittedSize.floatValue > CIRCLE_TITLE_MIN_SIZE_SP) {
@@ -323,8 +323,8 @@ private fun CircleRowLeadingRing(
             CircleText(
                 requireNotNull(text),
                 color = circleAccentColor(accent),
-                size = surfaceDesign?.rowCenterValueSize?.value ?: MenuDesign.rowCenterValueSize.value,
-                weight = FontWeight.Black,
+                fontSize = surfaceDesign?.rowCenterValueSize?.value ?: MenuDesign.rowCenterValueSize.value,
+                fontWeight = FontWeight.Black,
                 maxLines = 1,
                 applyFontScale = true,
             )

@@ -23,7 +23,7 @@ fun CircleStyledIcon(
         // Layers are stacked; only the first one carries the content description.
         style.layers.forEachIndexed { index, layer ->
             CircleIcon(
-                variant = circleIconVariant(layer.icon, iconSetStyle),
+                imageVector = circleIconVariant(layer.icon, iconSetStyle),
                 contentDescription = contentDescription.takeIf { index == 0 },
                 tint = tint ?: circleAccentColor(layer.accent, strength),
                 modifier = Modifier.fillMaxSize(),

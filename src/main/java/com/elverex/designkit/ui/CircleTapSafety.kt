@@ -142,7 +142,7 @@ fun Modifier.circleSafeTapOrHold(
             }
         }
     }
-    Modifier.pointerInput(holdMs, longPressMs, consumeDown, pointerPolicy)
+    Modifier.pointerInput(holdMs, longPressMs, consumeDown, block = pointerPolicy)
 }
 
 @Composable

@@ -52,9 +52,12 @@ fun CircleText(
     tabular: Boolean = false,
     lineHeight: Float? = null,
     onTextLayout: ((TextLayoutResult) -> Unit)? = null,
+    /** true: the size follows the system font scale (still scaled by the atom scale). */
+    applyFontScale: Boolean = false,
 ) {
     val fontFamily = GraphiteType.sans
-    val fixedFontSize = circleFixedSp(fontSize)
+    val fixedFontSize =
+        if (applyFontScale) (fontSize * LocalCircleUiProfile.current.atomScale).sp else circleFixedSp(fontSize)
     // Only positive spacing is scaled and applied; zero or negative values fall back to
     // Unspecified, so the style's default tracking is used.
     val effectiveLetterSpacing = if (letterSpacing > 0f) circleFixedSp(letterSpacing) else TextUnit.Unspecified

@@ -1,6 +1,6 @@
 package com.elverex.designkit.ui
 
-internal enum class MenuGridRole {
+enum class MenuGridRole {
     LOGBOOK,
     SETTINGS,
     MAP_CONTROLS,

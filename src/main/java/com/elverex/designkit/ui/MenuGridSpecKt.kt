@@ -8,9 +8,9 @@ import androidx.compose.runtime.staticCompositionLocalOf
  * Static local: providing a new value recomposes the whole subtree. REGULAR applies when no
  * provider is present.
  */
-internal val LocalCircleMenuDensity = staticCompositionLocalOf { CircleMenuDensity.REGULAR }
+val LocalCircleMenuDensity = staticCompositionLocalOf { CircleMenuDensity.REGULAR }
 
-internal fun menuGridSpec(
+fun menuGridSpec(
     surface: CircleSurfaceClass,
     density: CircleMenuDensity,
     role: MenuGridRole

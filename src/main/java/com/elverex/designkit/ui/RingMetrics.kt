@@ -15,5 +15,5 @@ internal object RingMetrics {
     const val StatIconFraction = 0.34f
 
     /** Gemensam stroke-bredd. */
-    val StrokeWidth: Dp = 2.5.dp
+    val strokeWidth: Dp = 2.5.dp
 }

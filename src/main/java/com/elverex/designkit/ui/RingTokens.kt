@@ -8,31 +8,34 @@ import androidx.compose.ui.graphics.Color
  */
 object RingTokens {
     // Semantiska status-färger via GraphiteTokens.
-    val Fresh = GraphiteTokens.green
-    val Aging = GraphiteTokens.orange
-    val Broken = GraphiteTokens.red
+    val fresh = GraphiteTokens.green
+    val aging = GraphiteTokens.orange
+    val broken = GraphiteTokens.red
     /** Svag ton för avstängt läge. */
-    val Off: Color = GraphiteTokens.faint.copy(alpha = 0.45f)
+    val off: Color = GraphiteTokens.faint.copy(alpha = 0.45f)
     /** Neutral ringfärg. */
-    val NeutralRing = GraphiteTokens.faint.copy(alpha = 0.42f)
+    val neutralRing = GraphiteTokens.faint.copy(alpha = 0.42f)
     /** Kontur-/detaljtoken. */
-    val Outline: Color = GraphiteTokens.ink.copy(alpha = 0.30f)
+    val outline: Color = GraphiteTokens.ink.copy(alpha = 0.30f)
     /**
      * Same ink as Outline, but at 0.85 alpha instead of 0.30.
      */
-    val OutlineStrong: Color = GraphiteTokens.ink.copy(alpha = 0.85f)
-    val TileFill = GraphiteTokens.surface
-    val ButtonFill = GraphiteTokens.surfaceStrong
-    val Ink = GraphiteTokens.ink
-    val Dim = GraphiteTokens.muted
-    val Accent = GraphiteTokens.primary
+    val outlineStrong: Color = GraphiteTokens.ink.copy(alpha = 0.85f)
+    val tileFill = GraphiteTokens.surface
+    val buttonFill = GraphiteTokens.surfaceStrong
+    val ink = GraphiteTokens.ink
+    val dim = GraphiteTokens.muted
+    /** [ink] and [dim] at 0.7 alpha. */
+    val ink_0d7 = ink.copy(alpha = 0.7f)
+    val dim_0d7 = dim.copy(alpha = 0.7f)
+    val accent = GraphiteTokens.primary
     /**
      * Fixed black, so it does not follow the GraphiteTokens colours.
      */
-    val ProgressSurface = Color.Black.copy(alpha = 0.72f)
+    val progressSurface = Color.Black.copy(alpha = 0.72f)
     /**
      * Shares Outline's value, so changing Outline also recolours the progress track.
      */
-    val ProgressTrack = Outline
-    val ProgressArc = Ink
+    val progressTrack = outline
+    val progressArc = ink
 }

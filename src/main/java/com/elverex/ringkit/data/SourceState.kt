@@ -18,3 +18,15 @@ fun SourceState<*>.healthOf(policy: SourcePolicy, nowMono: Long): Health = when 
 fun SourceState<*>.isStale(policy: SourcePolicy, nowMono: Long): Boolean =
     value == null || fetchedAtMono == null || coverage < 1f ||
         nowMono - fetchedAtMono > policy.ttl.inWholeMilliseconds
+
+/**
+ * What is known about one source: its last [value] (null until one arrives), the [lastError] of the
+ * latest failed fetch, the monotonic time of the last successful fetch, and the share of the source
+ * that fetch covered (1 = complete).
+ */
+data class SourceState<out T>(
+    val value: T? = null,
+    val lastError: Throwable? = null,
+    val fetchedAtMono: Long? = null,
+    val coverage: Float = 1f,
+)

@@ -10,3 +10,9 @@ data class ChoiceRowInteraction(
     val holdMs: Long,
     val timing: CircleActionTiming,
 )
+
+/** A choice row holds for [RowSpec.holdMs] when it asks for hold-to-confirm, else for its timing's hold. */
+fun choiceRowInteraction(spec: RowSpec): ChoiceRowInteraction = ChoiceRowInteraction(
+    holdMs = if (spec.holdToConfirm) spec.holdMs else spec.actionTiming.holdMs,
+    timing = spec.actionTiming,
+)

@@ -47,7 +47,7 @@ internal fun CircleMenuOptionSection(
             modifier = Modifier.padding(top = layout.verticalGap / 2),
             fontWeight = FontWeight.Bold,
             letterSpacing = 0.8f,
-            lineHeightSp = layout.sectionLabelSizeSp + 3f
+            lineHeight = layout.sectionLabelSizeSp + 3f
         )
 
         CircleMenuOptionRows(
@@ -81,12 +81,12 @@ internal fun CircleMenuOptionRows(
             rowOptions.forEach { option ->
                 CircleIconRing(
                     icon = option.icon,
-                    contentDescription = option.label,
-                    onClick = remember(onOptionTap, option) { { onOptionTap(option) } },
-                    sizeDp = layout.ringDiameter,
+                    label = option.label,
+                    onTap = remember(onOptionTap, option) { { onOptionTap(option) } },
+                    diameter = layout.ringDiameter,
                     active = option.active,
-                    labelSizeSp = layout.labelSizeSp.sp,
-                    choiceState = option.choiceState,
+                    labelFontSize = layout.labelSizeSp.sp,
+                    state = option.choiceState,
                     timing = option.timing
                 )
             }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOf
 data class LaunchSpec(
     val icon: ImageVector,
     val label: String,
-    val open: () -> RingScreen,
+    val open: () -> RingScreen?,
     val run: (() -> Unit)? = null,
     val active: Flow<Boolean?> = flowOf(null),
     val liveLabel: Flow<String?>? = null,

@@ -252,7 +252,7 @@ private fun StepperPillRow(
                     if (enabled != null) {
                         // Eye glyph shows the switch state.
                         Icon(
-                            if (enabled) RingIcons.Eye else RingIcons.EyeOff,
+                            if (enabled) RingIcons.eye else RingIcons.eyeOff,
                             if (enabled) "Enabled" else "Disabled",
                             Modifier.padding(start = 5.dp).size(13.dp),
                             if (enabled) brand else RingTokens.dim,
@@ -268,11 +268,11 @@ private fun StepperPillRow(
         // `centerHoldMs`/`adjustHoldMs` is present, hold to commit.
         if (onToggle != null && centerCommitMs != null) {
             HoldFillBox(
-                onCommit = onToggle,
-                fillColor = brand,
-                idleFill = Color.Transparent,
+                onHold = onToggle,
+                fill = brand,
+                background = Color.Transparent,
                 modifier = Modifier.weight(1f),
-                durationMs = centerCommitMs,
+                holdMs = centerCommitMs,
                 horizontalPadding = 0.dp,
                 verticalPadding = 2.dp,
             ) { valueContent() }
@@ -284,7 +284,7 @@ private fun StepperPillRow(
                         if (onToggle != null) {
                             // A tap on the centre runs onToggle and drives centerFeedback.pressed,
                             // which the label highlight reads.
-                            Modifier.circleSafeTap(centerFeedback, onClick = onToggle)
+                            Modifier.circleSafeTap(centerFeedback, onTap = onToggle)
                         } else {
                             // With no toggle the centre is display only.
                             Modifier
@@ -302,7 +302,7 @@ private fun StepCircle(
     text: String,
     onTap: () -> Unit,
     holdMs: Long?,
-    onProgress: (Float) -> Unit,
+    onProgress: (Float?) -> Unit,
 ) {
     val accent = circleBrandColor()
     // A hold duration switches the circle from tap-to-act to hold-to-commit. The commit then runs
@@ -310,12 +310,13 @@ private fun StepCircle(
     if (holdMs != null) {
         // Hold to commit; the hold progress is reported through `onProgress`.
         HoldFillBox(
-            onCommit = onTap,
-            fillColor = accent,
-            idleFill = Color.Transparent,
+            onHold = onTap,
+            fill = accent,
+            background = Color.Transparent,
+            shape = CircleShape,
             strokeColor = RingTokens.outline,
             modifier = Modifier.size(MenuDesign.iconRingDiameter),
-            durationMs = holdMs,
+            holdMs = holdMs,
             horizontalPadding = 0.dp,
             verticalPadding = 0.dp,
             feedback = HoldProgressFeedback.External(onProgress),
@@ -336,7 +337,7 @@ private fun StepCircle(
                 .size(MenuDesign.iconRingDiameter)
                 .clip(CircleShape)
                 .border(MenuDesign.contourStroke, RingTokens.outline, CircleShape)
-                .circleSafeTap(feedback, onClick = onTap),
+                .circleSafeTap(feedback, onTap = onTap),
             contentAlignment = Alignment.Center,
         ) {
             Text(

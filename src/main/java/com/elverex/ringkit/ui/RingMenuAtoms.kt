@@ -137,12 +137,12 @@ private fun HoldBackRing(
 @Composable
 private fun BackDisc(enabled: Boolean, isPressed: Boolean, scrim: Boolean, diameter: Dp) = CircleBackDisc(
     enabled = enabled,
-    isPressed = isPressed,
-    scrim = scrim,
+    pressed = isPressed,
+    filled = scrim,
     diameter = diameter,
-    chevronSize = MenuDesign.backChevronSize,
-    scale = 0.93f,
-    overlayColor = MenuDesign.overlayScrim,
+    iconSize = MenuDesign.backChevronSize,
+    pressedScale = 0.93f,
+    fillColor = MenuDesign.overlayScrim,
 )
 
 /** Tap-target text action — bold caption text with wide tracking. */
@@ -212,10 +212,10 @@ fun RingRow(
         // timing was passed.
         val cueController = actionIcon?.let {
             rememberCircleActionCueController(
-                icon = it, value = title, timing = CircleActionTiming.DELIBERATE, muted = false,
-                holdMs = holdMs, externalProgress = holdProgress.value,
-                describedAs = sub.takeUnless(String::isBlank),
-                cueText = cueText.takeUnless(String::isBlank),
+                icon = it, actionLabel = title, timing = CircleActionTiming.DELIBERATE,
+                holdMs = holdMs, pressed = holdProgress.value != null,
+                subLabel = sub.takeUnless(String::isBlank),
+                hint = cueText.takeUnless(String::isBlank),
             )
         }
         val rowPaddingH = MenuDesign.rowPaddingH; val rowPaddingV = MenuDesign.rowPaddingV
@@ -252,14 +252,12 @@ fun RingRow(
     } else {
         // The tap row uses timing and ringHoldMs; holdMs plays no part here.
         CircleRingRow(
-            title = title, sub = sub, onAction = onAction, icon = icon, modifier = modifier,
-            accent = accent, onSecondary = onSecondary, ringActive = ringActive,
-            progress = labelProgress, cueText = cueText,
+            title = title, sub = sub, onClick = onAction, vector = icon, modifier = modifier,
+            accent = accent, onHold = onSecondary, checked = ringActive,
+            progress = labelProgress, hint = cueText,
             timing = timing,
-            ringHoldMs = ringHoldMs,
+            holdMs = ringHoldMs,
             leading = leading, trailing = trailing, centerValue = centerValue,
-            // A row without an action is flagged as action-less.
-            actionless = onAction == null,
         )
     }
 }

@@ -8,14 +8,14 @@ import androidx.compose.ui.Modifier
 
 import com.elverex.designkit.ui.CircleSurfaceClass
 import com.elverex.designkit.ui.circleMenuCanvas
-import com.elverex.designkit.ui.localCircleSurfaceLayout
+import com.elverex.designkit.ui.LocalCircleSurfaceLayout
 
 private const val MAX_GRID_MENU_ITEMS = 9
 
 @Composable
 fun RenderRingScreen(nav: RingNavigator, onExit: () -> Unit) {
     // Non-round surfaces fall back to the phone layout.
-    if (localCircleSurfaceLayout.current.surfaceClass != CircleSurfaceClass.ROUND) {
+    if (LocalCircleSurfaceLayout.current.surfaceClass != CircleSurfaceClass.ROUND) {
         PhoneRingScreen(nav, onExit)
         // Returning here keeps the round canvas from also being composed under the phone layout.
         return

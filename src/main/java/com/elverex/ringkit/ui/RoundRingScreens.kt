@@ -61,6 +61,8 @@ internal fun ScreenTitle(
   icon: ImageVector? = null,
   topPadding: Dp = MenuDesign.roundTitleTopPadding,
 ) {
+  // On a phone the PhoneScreenHeader above the screen carries the title.
+  if (LocalCircleSurfaceLayout.current.surfaceClass != CircleSurfaceClass.ROUND) return
   Row(
     modifier = Modifier.fillMaxWidth().padding(top = topPadding).roundSafeContentInset(),
     horizontalArrangement = Arrangement.Center,
@@ -167,20 +169,20 @@ internal fun DetailScreen(s: RingScreen.Detail) {
     s.actions.forEach { action ->
       RingRow(
         action.label, "",
-        onTap = action.onRun,
-        leadingIcon = action.icon,
+        onAction = action.onRun,
+        icon = action.icon,
         modifier = Modifier.fillMaxWidth().padding(top = 3.dp, bottom = 3.dp).roundSafeContentInset(),
-        holdToConfirm = action.holdToConfirm,
+        hold = action.holdToConfirm,
         // Destruktiva åtgärder får DANGER, övriga ikonens egen accent.
-        labelAccent = if (action.destructive) CircleAccent.DANGER else ringIconAccent(action.icon),
+        accent = if (action.destructive) CircleAccent.DANGER else ringIconAccent(action.icon),
       )
     }
     // The refresh row exists only when the screen supplies onRefresh.
     if (s.onRefresh != null) {
       RingRow(
         "REFRESH", "",
-        onTap = if (refreshEnabled) s.onRefresh else null,
-        leadingIcon = RingIcons.refresh,
+        onAction = if (refreshEnabled) s.onRefresh else null,
+        icon = RingIcons.refresh,
         modifier = Modifier.fillMaxWidth().padding(top = 3.dp, bottom = 3.dp).roundSafeContentInset(),
         labelProgress = progress.measuredWorkLabelProgress(!refreshEnabled),
       )
@@ -260,11 +262,11 @@ internal fun RowsScreen(s: RingScreen.Rows, nav: RingNavigator) {
       Spacer(Modifier.height(maxOf(safeTop - MenuDesign.roundTitleTopPadding, 8.dp)))
       items.forEach { spec ->
         val modifier = Modifier.fillMaxWidth().padding(top = 3.dp, bottom = 3.dp).padding(start = listInset, end = listInset)
-        when (rowKind(spec)) {
+        when (spec.rowKind()) {
           RowKind.ADJUSTMENT -> {
             // The adjustment screen is built from both the parent screen and the tapped spec.
-            val row = adjustmentLinkRow(spec) { nav.push(adjustmentScreen(s, spec)) }
-            RingRow(row.title, row.sub, row.onTap, row.icon, modifier, labelAccent = row.accent, trailingHint = spec.hint)
+            val row = adjustmentLinkRow(spec) { nav.push(s.adjustmentScreen(spec)) }
+            RingRow(row.title, row.sub, row.onOpen, row.icon, modifier, accent = row.accent, cueText = spec.hint.orEmpty())
           }
           RowKind.TOGGLE, RowKind.CHOICE_OF_N -> {
             val choiceRow = choiceRowInteraction(spec)
@@ -281,11 +283,11 @@ internal fun RowsScreen(s: RingScreen.Rows, nav: RingNavigator) {
               modifier,
               spec.holdToConfirm,
               holdMs = spec.holdMs,
-              labelAccent = spec.accent,
+              accent = spec.accent,
               labelProgress = spec.labelProgress,
               centerValue = spec.centerValue,
-              actionTiming = spec.actionTiming,
-              trailingHint = spec.hint,
+              timing = spec.actionTiming,
+              cueText = spec.hint.orEmpty(),
             )
         }
       }

@@ -1,7 +1,7 @@
 package io.v1d.chathelper.companion
 
 /** Reference to [CompanionViewModel.clearConfiguration]. */
-private class ClearConfigurationAction(
+internal class ClearConfigurationAction(
     private val receiver: CompanionViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -16,33 +16,33 @@ fun connectionPresentation(
     now: Long,
 ): ConnectionPresentation = when (state) {
     is CompanionState.ConfigurationRequired -> ConnectionPresentation(
-        statusLabel = "SETUP",
-        title = "CONFIGURATION REQUIRED",
+        value = "SETUP",
+        hero = "CONFIGURATION REQUIRED",
         detail = state.reason ?: "Add the private Hub origin and device token.",
-        origin = origin ?: "NO HUB ORIGIN",
+        freshness = origin ?: "NO HUB ORIGIN",
         health = Health.OFF,
     )
     is CompanionState.Refreshing -> ConnectionPresentation(
-        statusLabel = "CHECKING",
-        title = "CONTACTING HUB",
+        value = "CHECKING",
+        hero = "CONTACTING HUB",
         detail = state.previous?.health?.let(::healthDetail)
             ?: "Performing a real health and archive GET.",
-        origin = origin ?: "PRIVATE HTTPS",
+        freshness = origin ?: "PRIVATE HTTPS",
         health = if (state.previous == null) Health.AGING else Health.FRESH,
         refreshing = true,
     )
     is CompanionState.Ready -> ConnectionPresentation(
-        statusLabel = "READY",
-        title = "HUB READY",
+        value = "READY",
+        hero = "HUB READY",
         detail = healthDetail(state.snapshot.health),
-        origin = "REFRESHED ${ageLabel(state.refreshedAt, now)}",
+        freshness = "REFRESHED ${ageLabel(state.refreshedAt, now)}",
         health = Health.FRESH,
     )
     is CompanionState.Offline -> ConnectionPresentation(
-        statusLabel = "OFFLINE",
-        title = state.reason.label,
+        value = "OFFLINE",
+        hero = state.reason.label,
         detail = state.reason.detail,
-        origin = "ATTEMPTED ${ageLabel(state.attemptedAt, now)}",
+        freshness = "ATTEMPTED ${ageLabel(state.attemptedAt, now)}",
         health = if (state.previous == null) Health.BROKEN else Health.AGING,
     )
 }

@@ -47,7 +47,7 @@ internal class CompanionScreenGraph(private val viewModel: CompanionViewModel, p
             countStat("conversations", "THREADS", RingIcons.book) { it.conversationCount },
             countStat("gaps", "GAPS", RingIcons.warning) { it.gapCount },
         ),
-        LaunchSpec(RingIcons.gear, "SETTINGS", ::settingsScreen),
+        LaunchSpec(RingIcons.gear, "SETTINGS", SettingsScreenFunction(this)),
     )
 
     /**
@@ -56,52 +56,46 @@ internal class CompanionScreenGraph(private val viewModel: CompanionViewModel, p
      */
     private fun connectionStat(): StatRowSpec {
         val connection = connectionFlow()
-        return StatRowSpec(SourceId("hub"), RingIcons.wifi, "CONNECTION", connection.map { it.value }, connection.map { it.health }, onDetail = { RingScreen.Detail("CONNECTION", RingIcons.wifi, SourceId("hub"), connection.map { it.label }, connection.map { it.value }, connection.map { it.subtitle }, connection.map { it.health }, connection.map { it.detail }, listOf(ActionSpec("CONFIGURE", RingIcons.gear, onConfigure)), viewModel::refresh, connection.map { _ -> "Re-check the configured companion archive." }, null) })
+        return StatRowSpec(SourceId("hub"), RingIcons.wifi, "CONNECTION", connection.map { it.value }, ConnectionHealthFlow(connection), detail = { RingScreen.Detail("CONNECTION", RingIcons.wifi, SourceId("hub"), Lambda11HeroFlow(connection), Lambda11DetailFlow(connection), Lambda11FreshnessFlow(connection), Lambda11HealthFlow(connection), Lambda11ProgressFlow(connection), listOf(ActionSpec("CONFIGURE", RingIcons.gear, onConfigure)), RefreshReference(viewModel), ConnectionStatMapFlow(connection)) })
     }
 
     /**
-     * The value shows "—" unless the state is Ready, while health follows every state, so an
+     * The value shows "–" while no snapshot is known, while health follows every state, so an
      * offline hub still colours the stat.
      */
     private fun countStat(id: String, label: String, icon: ImageVector, count: (CompanionSnapshot) -> Int): StatRowSpec {
-        val value: Flow<String> = viewModel.state.map { state ->
-            (state as? CompanionState.Ready)?.snapshot?.let(count)?.toString() ?: "—"
-        }
-        val health: Flow<Health> = viewModel.state.map { state -> state.health }
+        val value: Flow<String> = CountStatMapFlow(viewModel.state, count)
+        val health: Flow<Health> = CountStatHealthFlow(viewModel.state)
         // The gaps stat opens the gap list; every other count opens the people list.
-        return StatRowSpec(SourceId(id), icon, label, value, health, onDetail = if (id == "gaps") ::gapsScreen else ::peopleScreen)
+        return StatRowSpec(SourceId(id), icon, label, value, health, detail = if (id == "gaps") CountStatGapsRef(this) else CountStatPeopleRef(this))
     }
 
     /**
      * When the state is not Ready or the list is empty, one emptyRow explains why instead of
      * showing a blank list.
      */
-    private fun peopleScreen(): RingScreen.Rows =
-        RingScreen.Rows("PEOPLE", viewModel.state.map { state ->
-            (state as? CompanionState.Ready)?.snapshot?.entities.orEmpty()
-                .map { entityRow(it) }
-                .ifEmpty { listOf(emptyRow(state)) }
-        })
+    internal fun peopleScreen(): RingScreen.Rows =
+        RingScreen.Rows("PEOPLE", PeopleScreenStateMap(viewModel.state, this))
 
     /**
      * The "entity:" prefix keeps keys distinct from other row kinds, and labels are capped at 48
      * characters.
      */
-    private fun entityRow(entity: EntitySummary): RowSpec = RowSpec(
+    internal fun entityRow(entity: EntitySummary): RowSpec = RowSpec(
         key = "entity:${entity.id}",
-        label = entity.title.uppercase().take(48),
-        value = entitySubtitle(entity),
-        leadingIcon = null,
-        actionHint = "Open this person's captured conversations.",
-        onClick = { navigator.push(personScreen(entity)) }
+        title = entity.title.uppercase().take(48),
+        sub = entitySubtitle(entity),
+        icon = null,
+        hint = "Open this person's captured conversations.",
+        onTap = { navigator.push(personScreen(entity)) }
     )
 
     /**
      * flowOf freezes the entity as it was when tapped, so later refreshes do not update an open
      * person screen.
      */
-    private fun personScreen(entity: EntitySummary): RingScreen.Rows = RingScreen.Rows(entity.title.uppercase().take(32), flowOf(entity.conversations.map { conversation ->
-        RowSpec(key = "conversation:${conversation.id}", label = conversation.title.uppercase().take(48), value = conversationSubtitle(conversation), leadingIcon = null, actionHint = "Open the latest read-only timeline from this platform.", onClick = { navigator.push(timelineScreen(conversation)) })
+    internal fun personScreen(entity: EntitySummary): RingScreen.Rows = RingScreen.Rows(entity.title.uppercase().take(32), flowOf(entity.conversations.map { conversation ->
+        RowSpec(key = "conversation:${conversation.id}", title = conversation.title.uppercase().take(48), sub = conversationSubtitle(conversation), icon = null, hint = "Open the latest read-only timeline from this platform.", onTap = { navigator.push(timelineScreen(conversation)) })
     }.ifEmpty { listOf(passiveRow("no-threads", "NO CONVERSATIONS", "Nothing captured yet.")) }))
 
     /**
@@ -109,31 +103,27 @@ internal class CompanionScreenGraph(private val viewModel: CompanionViewModel, p
      * truncated notice is appended even after the "NO MESSAGES" row.
      */
     private fun timelineScreen(conversation: ConversationSummary): RingScreen.Rows = RingScreen.Rows(conversation.platform.uppercase().take(32), flowOf(
-        conversation.messages.mapIndexed { index, message -> RowSpec(key = "message:${conversation.id}:$index", label = message.sender.uppercase().take(48), value = "${messageText(message).take(180)} · ${messageTime(message.messageAt)}", leadingIcon = null) }.ifEmpty { listOf(passiveRow("no-messages", "NO MESSAGES", "Timeline is empty.")) } +
+        conversation.messages.mapIndexed { index, message -> RowSpec(key = "message:${conversation.id}:$index", title = message.sender.uppercase().take(48), sub = "${messageText(message).take(180)} · ${messageTime(message.messageAt)}", icon = null) }.ifEmpty { listOf(passiveRow("no-messages", "NO MESSAGES", "Timeline is empty.")) } +
             if (conversation.truncated) listOf(passiveRow("truncated", "LATEST 16 SHOWN", "Open the Hub archive for the complete timeline.")) else emptyList()
     ))
 
     /**
-     * Gaps are keyed by position, so reordering the list changes every key.
+     * One row per entity with gaps, keyed by its id; a row opens that person.
      */
-    private fun gapsScreen(): RingScreen.Rows =
-        RingScreen.Rows("KNOWN GAPS", viewModel.state.map { state ->
-            (state as? CompanionState.Ready)?.snapshot?.gaps.orEmpty()
-                .mapIndexed { index, gap -> passiveRow("gap:$index", gap.label, gap.detail) }
-                .ifEmpty { listOf(emptyRow(state)) }
-        })
+    internal fun gapsScreen(): RingScreen.Rows =
+        RingScreen.Rows("KNOWN GAPS", GapsScreenMapFlow(viewModel.state, this))
 
     /**
      * The whole list is rebuilt whenever either the configuration or the updater state emits.
      */
-    private fun settingsScreen(): RingScreen.Rows = RingScreen.Rows("SETTINGS", combine(viewModel.configuration, viewModel.updater.state) { config, update ->
+    internal fun settingsScreen(): RingScreen.Rows = RingScreen.Rows("SETTINGS", combine(viewModel.configuration, viewModel.updater.state) { config, update ->
         val updateRow = viewModel.updater.row(update)
         listOf(
-            RowSpec(key = "origin", label = "HUB ORIGIN", value = config.origin ?: "NOT CONFIGURED", leadingIcon = RingIcons.link),
-            RowSpec(key = "token", label = "DEVICE TOKEN", value = if (config.tokenStored) "STORED IN KEYSTORE" else "NOT STORED", leadingIcon = RingIcons.check),
-            RowSpec(key = "configure", label = "CONFIGURE HUB", value = "PRIVATE HTTPS + DEVICE TOKEN", leadingIcon = RingIcons.gear, onClick = onConfigure),
+            RowSpec(key = "origin", title = "HUB ORIGIN", sub = config.origin ?: "NOT CONFIGURED", icon = RingIcons.link),
+            RowSpec(key = "token", title = "DEVICE TOKEN", sub = if (config.tokenStored) "STORED IN KEYSTORE" else "NOT STORED", icon = RingIcons.check),
+            RowSpec(key = "configure", title = "CONFIGURE HUB", sub = "PRIVATE HTTPS + DEVICE TOKEN", icon = RingIcons.gear, onTap = onConfigure),
             updateRow(updateRow, update),
-            RowSpec(key = "clear", label = "CLEAR CONNECTION", value = "DELETE TOKEN AND KEY", leadingIcon = RingIcons.trash, onClick = viewModel::clearConnection, destructive = true),
+            RowSpec(key = "clear", title = "CLEAR CONNECTION", sub = "DELETE TOKEN AND KEY", icon = RingIcons.trash, onTap = ClearConfigurationAction(viewModel), destructive = true),
         )
     })
 
@@ -142,25 +132,25 @@ internal class CompanionScreenGraph(private val viewModel: CompanionViewModel, p
      */
     private fun updateRow(model: UpdateRowModel, state: UpdateState): RowSpec = RowSpec(
         key = "update",
-        label = "APP UPDATE",
-        value = model.sub,
-        leadingIcon = RingIcons.download,
+        title = "APP UPDATE",
+        sub = model.sub,
+        icon = RingIcons.download,
         // NONE means there is nothing to run, so the row is not clickable.
-        onClick = model.action.takeUnless { it == UpdateRowAction.NONE }?.let { action -> { viewModel.updater.run(action) } },
-        progress = when (val progress = model.progress) {
+        onTap = model.action.takeUnless { it == UpdateRowAction.NONE }?.let { action -> { viewModel.updater.run(action) } },
+        labelProgress = when (val progress = model.progress) {
             is UpdateProgress.Determinate -> CircleLabelProgress.Determinate(progress.fraction)
             UpdateProgress.Indeterminate -> CircleLabelProgress.Indeterminate
             null -> null
         },
-        actionHint = if (state is UpdateState.Failed) "Retry the signed Chat Helper companion release manifest." else "Check, download and verify a signed companion update.",
+        hint = if (state is UpdateState.Failed) "Retry the signed Chat Helper companion release manifest." else "Check, download and verify a signed companion update.",
     )
 
     /**
      * This when is an expression, so every CompanionState needs a branch here.
      */
-    private fun emptyRow(state: CompanionState): RowSpec = when (state) {
+    internal fun emptyRow(state: CompanionState): RowSpec = when (state) {
         is CompanionState.ConfigurationRequired -> actionRow("setup", "CONFIGURATION REQUIRED", "Tap to connect the Hub.", onConfigure)
-        is CompanionState.Offline -> actionRow("offline", state.reason.label, state.reason.detail, viewModel::retry)
+        is CompanionState.Offline -> actionRow("offline", state.reason.label, state.reason.detail, EmptyRowRefresh(viewModel))
         is CompanionState.Refreshing -> passiveRow("loading", "LOADING HUB", "Performing a real archive GET.")
         is CompanionState.Ready -> passiveRow("empty", "ARCHIVE EMPTY", "Capture a conversation, then refresh.")
     }

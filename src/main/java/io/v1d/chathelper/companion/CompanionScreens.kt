@@ -17,21 +17,21 @@ internal fun contentHealth(state: CompanionState): Health = when {
     else -> Health.OFF
 }
 
-internal fun passiveRow(key: String, title: String?, sub: String): RowSpec =
-    RowSpec(key = key, eyebrow = title, lead = sub, trailingIcon = null)
+internal fun passiveRow(key: String, title: String, sub: String): RowSpec =
+    RowSpec(key = key, title = title, sub = sub)
 
 /**
- * The trailing icon is always refresh, whatever the action does.
+ * The icon is always refresh, whatever the action does.
  */
 internal fun actionRow(
     key: String,
-    title: String?,
+    title: String,
     sub: String,
     action: () -> Unit,
 ): RowSpec = RowSpec(
     key = key,
-    eyebrow = title,
-    lead = sub,
-    trailingIcon = RingIcons.refresh,
-    onClick = action,
+    title = title,
+    sub = sub,
+    icon = RingIcons.refresh,
+    onTap = action,
 )

@@ -11,5 +11,5 @@ data class ConnectionPresentation(
     val detail: String,
     val freshness: String,
     val health: Health,
-    val refreshing: Boolean,
+    val refreshing: Boolean = false,
 )

@@ -27,8 +27,8 @@ internal class GapsScreenMapCollector(
                     "gap:${entity.id}",
                     entity.title.uppercase(Locale.ROOT).take(48),
                     "${entity.gapCount} DATE GAP$plural$seams",
-                    RingIcons.Warning,
-                    onClick = GapsScreenRowAction(graph, entity),
+                    RingIcons.warning,
+                    onTap = GapsScreenRowAction(graph, entity),
                 )
             }
         }

@@ -26,7 +26,7 @@ class HttpsHubTransport : HubTransport {
                 // errorStream can be null, which is why the body falls back to an empty string.
                 val stream = if (code in 200..299) connection.inputStream else connection.errorStream
                 TransportResult.Response(
-                    code = code,
+                    status = code,
                     contentType = connection.contentType,
                     body = stream?.use { readBounded(it) }.orEmpty()
                 )

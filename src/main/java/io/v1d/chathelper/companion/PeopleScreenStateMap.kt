@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * The people / entity list screen: one row per entity of the current snapshot,
  * or a single empty row when there is none.
  */
-class PeopleScreenStateMap(
+internal class PeopleScreenStateMap(
     private val upstream: Flow<CompanionState>,
     private val graph: CompanionScreenGraph,
 ) : Flow<List<RowSpec>> {

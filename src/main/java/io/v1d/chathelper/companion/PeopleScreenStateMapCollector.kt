@@ -4,7 +4,7 @@ import com.elverex.ringkit.ui.RowSpec
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class PeopleScreenStateMapCollector(
+internal class PeopleScreenStateMapCollector(
     private val collector: FlowCollector<List<RowSpec>>,
     private val graph: CompanionScreenGraph,
 ) : FlowCollector<CompanionState> {

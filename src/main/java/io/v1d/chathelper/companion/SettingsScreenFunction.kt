@@ -3,7 +3,7 @@ package io.v1d.chathelper.companion
 import com.elverex.ringkit.ui.RingScreen
 
 /** Reference to [CompanionScreenGraph.settingsScreen]. */
-private class SettingsScreenFunction(
+internal class SettingsScreenFunction(
     private val receiver: CompanionScreenGraph,
 ) : () -> RingScreen.Rows {
     /**
