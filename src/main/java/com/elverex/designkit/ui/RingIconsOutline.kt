@@ -9,10 +9,21 @@ import androidx.compose.ui.unit.dp
 /** The ring icon set; its members are the outline glyphs. */
 typealias RingIcons = RingIconsOutline
 
-/** Placeholder art: every glyph is one solid square on a 24 grid, named after its member. */
+/**
+ * Placeholder art: every glyph is one solid shape on a 24 grid (square, diamond, triangle or disc, picked by its
+ * name so that neighbouring glyphs differ), named after its member.
+ */
 private fun outlineGlyph(name: String): ImageVector =
     ImageVector.Builder(name, 24.dp, 24.dp, 24f, 24f)
-        .path(fill = SolidColor(Color.Black)) { moveTo(5f, 5f); lineTo(19f, 5f); lineTo(19f, 19f); lineTo(5f, 19f); close() }
+        .path(fill = SolidColor(Color.Black)) {
+            when (Math.floorMod(name.hashCode(), 4)) {
+                0 -> { moveTo(5f, 5f); lineTo(19f, 5f); lineTo(19f, 19f); lineTo(5f, 19f) }
+                1 -> { moveTo(12f, 3f); lineTo(21f, 12f); lineTo(12f, 21f); lineTo(3f, 12f) }
+                2 -> { moveTo(12f, 4f); lineTo(20f, 19f); lineTo(4f, 19f) }
+                else -> { moveTo(4f, 12f); arcTo(8f, 8f, 0f, true, true, 20f, 12f); arcTo(8f, 8f, 0f, true, true, 4f, 12f) }
+            }
+            close()
+        }
         .build()
 
 /** Outline glyphs; each vector is named after its member (see [RING_ICON_OUTLINE_BY_NAME]). */

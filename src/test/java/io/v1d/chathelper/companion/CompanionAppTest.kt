@@ -117,6 +117,8 @@ class CompanionAppTest {
     @Test
     fun startShowsTheHubAndBackPopsThenLeaves() {
         start()
+        assertEquals("Chat Helper", activity.applicationInfo.loadLabel(activity.packageManager))
+        assertEquals(R.style.Theme_ChatHelperCompanion, activity.applicationInfo.theme)
         assertShown("CHAT HELPER", "CONNECTION", "PEOPLE", "THREADS", "GAPS")
         ring("PEOPLE")
         await("CONFIGURATION REQUIRED")
