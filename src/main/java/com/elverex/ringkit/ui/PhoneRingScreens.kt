@@ -61,28 +61,14 @@ fun PhoneScreenHeader(title: String, onBack: () -> Unit) {
     }
 }
 
-/** The rows of a [RingScreen.Rows] at full phone width, dispatched by kind as on the round list. */
+/** The rows of a [RingScreen.Rows] at full phone width, each drawn by [RowOfKind] as on the round list. */
 @Composable
 private fun PhoneRowsScreen(s: RingScreen.Rows, nav: RingNavigator) {
     val items by s.items.collectAsState(emptyList())
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
         items.forEach { spec ->
             val modifier = Modifier.fillMaxWidth().padding(vertical = 3.dp)
-            when (spec.rowKind()) {
-                RowKind.ADJUSTMENT -> {
-                    val row = adjustmentLinkRow(spec) { nav.push(s.adjustmentScreen(spec)) }
-                    RingRow(row.title, row.sub, row.onOpen, row.icon, modifier, accent = row.accent, cueText = spec.hint.orEmpty())
-                }
-                RowKind.TOGGLE, RowKind.CHOICE_OF_N -> {
-                    val choiceRow = choiceRowInteraction(spec)
-                    RingChoiceRow(spec.title, spec.sub, spec.choices, spec.choiceRole, requireNotNull(spec.onSelect), spec.icon, spec.accent, modifier, choiceRow.holdMs, choiceRow.timing, trailingHint = spec.hint)
-                }
-                RowKind.INFORMATION, RowKind.ACTION -> RingRow(
-                    spec.title, spec.sub, spec.onTap, spec.icon, modifier, spec.holdToConfirm, spec.holdMs,
-                    accent = spec.accent, labelProgress = spec.labelProgress, centerValue = spec.centerValue,
-                    timing = spec.actionTiming, cueText = spec.hint.orEmpty(),
-                )
-            }
+            RowOfKind(s, spec, nav, modifier)
         }
     }
 }

@@ -262,39 +262,45 @@ internal fun RowsScreen(s: RingScreen.Rows, nav: RingNavigator) {
       Spacer(Modifier.height(maxOf(safeTop - MenuDesign.roundTitleTopPadding, 8.dp)))
       items.forEach { spec ->
         val modifier = Modifier.fillMaxWidth().padding(top = 3.dp, bottom = 3.dp).padding(start = listInset, end = listInset)
-        when (spec.rowKind()) {
-          RowKind.ADJUSTMENT -> {
-            // The adjustment screen is built from both the parent screen and the tapped spec.
-            val row = adjustmentLinkRow(spec) { nav.push(s.adjustmentScreen(spec)) }
-            RingRow(row.title, row.sub, row.onOpen, row.icon, modifier, accent = row.accent, cueText = spec.hint.orEmpty())
-          }
-          RowKind.TOGGLE, RowKind.CHOICE_OF_N -> {
-            val choiceRow = choiceRowInteraction(spec)
-            // A toggle or choice spec without onSelect makes requireNotNull throw
-            // IllegalArgumentException during composition.
-            RingChoiceRow(spec.title, spec.sub, spec.choices, spec.choiceRole, requireNotNull(spec.onSelect), spec.icon, spec.accent, modifier, choiceRow.holdMs, choiceRow.timing, trailingHint = spec.hint)
-          }
-          RowKind.INFORMATION, RowKind.ACTION ->
-            RingRow(
-              spec.title,
-              spec.sub,
-              spec.onTap,
-              spec.icon,
-              modifier,
-              spec.holdToConfirm,
-              holdMs = spec.holdMs,
-              accent = spec.accent,
-              labelProgress = spec.labelProgress,
-              centerValue = spec.centerValue,
-              timing = spec.actionTiming,
-              cueText = spec.hint.orEmpty(),
-            )
-        }
+        RowOfKind(s, spec, nav, modifier)
       }
       Spacer(Modifier.height(8.dp))
       // Matching the safe top inset at the bottom lets the last row scroll clear of the round
       // lower edge.
       Spacer(Modifier.height(safeTop))
     }
+  }
+}
+
+/** One row of [s], drawn as its kind asks; the round and the phone lists share it. */
+@Composable
+internal fun RowOfKind(s: RingScreen.Rows, spec: RowSpec, nav: RingNavigator, modifier: Modifier) {
+  when (spec.rowKind()) {
+    RowKind.ADJUSTMENT -> {
+      // The adjustment screen is built from both the parent screen and the tapped spec.
+      val row = adjustmentLinkRow(spec) { nav.push(s.adjustmentScreen(spec)) }
+      RingRow(row.title, row.sub, row.onOpen, row.icon, modifier, accent = row.accent, cueText = spec.hint.orEmpty())
+    }
+    RowKind.TOGGLE, RowKind.CHOICE_OF_N -> {
+      val choiceRow = choiceRowInteraction(spec)
+      // A toggle or choice spec without onSelect makes requireNotNull throw
+      // IllegalArgumentException during composition.
+      RingChoiceRow(spec.title, spec.sub, spec.choices, spec.choiceRole, requireNotNull(spec.onSelect), spec.icon, spec.accent, modifier, choiceRow.holdMs, choiceRow.timing, trailingHint = spec.hint)
+    }
+    RowKind.INFORMATION, RowKind.ACTION ->
+      RingRow(
+        spec.title,
+        spec.sub,
+        spec.onTap,
+        spec.icon,
+        modifier,
+        spec.holdToConfirm,
+        holdMs = spec.holdMs,
+        accent = spec.accent,
+        labelProgress = spec.labelProgress,
+        centerValue = spec.centerValue,
+        timing = spec.actionTiming,
+        cueText = spec.hint.orEmpty(),
+      )
   }
 }
