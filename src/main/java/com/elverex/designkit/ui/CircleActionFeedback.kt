@@ -30,15 +30,7 @@ class CircleActionFeedbackState {
 data class CircleActionDiscChrome(val fill: Color, val contour: Color, val scale: Float)
 
 /** Cue of one circle action; [confirm] gives the confirming haptic as the action fires. */
-class CircleActionCueController internal constructor(
-    val icon: ImageVector,
-    val actionLabel: String,
-    val holdMs: Long,
-    val pressed: Boolean,
-    val subLabel: String?,
-    val hint: String?,
-    private val haptics: HapticFeedback,
-) {
+class CircleActionCueController internal constructor(private val haptics: HapticFeedback) {
     fun confirm() = haptics.performHapticFeedback(HapticFeedbackType.Confirm)
 }
 
@@ -53,9 +45,7 @@ fun rememberCircleActionCueController(
     hint: String? = null,
 ): CircleActionCueController {
     val haptics = LocalHapticFeedback.current
-    return remember(icon, actionLabel, holdMs, pressed, subLabel, hint, haptics) {
-        CircleActionCueController(icon, actionLabel, holdMs, pressed, subLabel, hint, haptics)
-    }
+    return remember(haptics) { CircleActionCueController(haptics) }
 }
 
 /** Which of [optionCount] options is selected. */
