@@ -50,10 +50,12 @@ public class HubStub {
             + dir.resolve("truststore.p12").toAbsolutePath() + "\ndevice token: " + token);
     }
 
-    // The archive is the database: ready when it reads and parses, else the reason it does not.
+    // The archive is the database: ready when it reads and parses, else "archive unreadable" (the app
+    // takes at most 40 characters of status), with the full reason on the console.
     static Map<String, Object> health(Path archive, boolean ai) {
         String status = "ready", schema = "unknown";
-        try { schema = String.valueOf(read(archive).getOrDefault("schemaVersion", schema)); } catch (Exception e) { status = "archive unreadable: " + e.getMessage(); }
+        try { schema = String.valueOf(read(archive).getOrDefault("schemaVersion", schema)); }
+        catch (Exception e) { status = "archive unreadable"; System.out.println(status + ": " + e.getMessage()); }
         return obj("ok", status.equals("ready"), "version", VERSION, "aiConfigured", ai, "db", obj("status", status, "schemaVersion", schema));
     }
 

@@ -102,7 +102,7 @@ class RingRulesTest {
     fun measuredWorkShowsItsShareOrBusyOrNothing() {
         assertEquals(CircleLabelProgress.Determinate(0.75f), Progress(3, 4).measuredWorkLabelProgress(busy = false))
         assertEquals(CircleLabelProgress.Determinate(1f), Progress(5, 4).measuredWorkLabelProgress(busy = true))
-        assertEquals(CircleLabelProgress.Indeterminate, Progress(0, 0).measuredWorkLabelProgress(busy = true))
+        assertEquals(CircleLabelProgress.Indeterminate, Progress(0, 1).measuredWorkLabelProgress(busy = true))
         assertEquals(CircleLabelProgress.Indeterminate, null.measuredWorkLabelProgress(busy = true))
         assertNull(null.measuredWorkLabelProgress(busy = false))
     }

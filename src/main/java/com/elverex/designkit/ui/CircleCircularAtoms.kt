@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -424,5 +425,20 @@ fun CircleBackDisc(
                 },
             ),
         )
+        CirclePlaceholderWord("BACK")
     }
+}
+
+/**
+ * Placeholder art's word for a button that shows no label: [word] in ink on a solid dark pill,
+ * centred in [modifier]'s bounds over the glyph. It takes no taps, so they reach the button below.
+ */
+@Composable
+fun CirclePlaceholderWord(word: String, modifier: Modifier = Modifier) = Box(modifier, contentAlignment = Alignment.Center) {
+    androidx.compose.foundation.text.BasicText(
+        word,
+        Modifier.background(RingTokens.tileFill, RoundedCornerShape(3.dp)).padding(horizontal = 2.dp),
+        style = TextStyle(color = RingTokens.ink, fontSize = fixedCircleUiSp(6.5f, LocalDensity.current.fontScale).sp, fontWeight = FontWeight.Bold),
+        maxLines = 1,
+    )
 }

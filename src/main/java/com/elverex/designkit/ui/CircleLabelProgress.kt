@@ -35,8 +35,9 @@ fun rememberCircleFeedbackSweep(progress: CircleLabelProgress?, pressed: Boolean
     ).value
     return when (progress) {
         is CircleLabelProgress.Determinate -> progress.fraction
+        // The loop starts a quarter in, so busy shows from its first frame, and where animations are off.
         CircleLabelProgress.Indeterminate -> rememberInfiniteTransition(label = "circleBusySweep").animateFloat(
-            0f, 1f, infiniteRepeatable(tween(1200, easing = LinearEasing), RepeatMode.Restart), label = "circleBusySweep",
+            0.25f, 1f, infiniteRepeatable(tween(1200, easing = LinearEasing), RepeatMode.Restart), label = "circleBusySweep",
         ).value
         null -> hold
     }

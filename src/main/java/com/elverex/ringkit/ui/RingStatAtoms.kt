@@ -23,10 +23,11 @@ fun ringColor(health: Health): Color = when (health) {
 
 /**
  * Label progress of measured work: a progress with a positive total shows its done share (clamped
- * to 0..1); without one, [busy] work shows as indeterminate and idle work shows none.
+ * to 0..1); without one, or with nothing done yet, [busy] work shows as indeterminate and idle work
+ * shows none.
  */
 fun Progress?.measuredWorkLabelProgress(busy: Boolean): CircleLabelProgress? = when {
-    this != null && total > 0 -> CircleLabelProgress.Determinate((done.toFloat() / total).coerceIn(0f, 1f))
+    this != null && total > 0 && (done > 0 || !busy) -> CircleLabelProgress.Determinate((done.toFloat() / total).coerceIn(0f, 1f))
     busy -> CircleLabelProgress.Indeterminate
     else -> null
 }

@@ -2,6 +2,7 @@ package com.elverex.ringkit.ui
 
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -10,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -30,6 +32,7 @@ import androidx.wear.compose.material.Icon
 import androidx.wear.compose.material.Text
 
 import com.elverex.designkit.ui.CircleAccent
+import com.elverex.designkit.ui.CirclePlaceholderWord
 import com.elverex.designkit.ui.CircleSurfaceClass
 import com.elverex.designkit.ui.MenuDesign
 import com.elverex.designkit.ui.MenuGridRole
@@ -122,12 +125,16 @@ internal fun HubScreen(s: RingScreen.Hub, nav: RingNavigator) {
     // nothing.
     s.corner?.let { corner ->
       // Tom etikett: hörnknappen visar bara ikonen.
-      IconRing(
-        corner.icon,
-        "",
-        { corner.open()?.let(nav::push) ?: corner.run?.invoke() },
-        diameter = MenuDesign.cornerDiameter,
-      )
+      Box {
+        IconRing(
+          corner.icon,
+          "",
+          { corner.open()?.let(nav::push) ?: corner.run?.invoke() },
+          diameter = MenuDesign.cornerDiameter,
+        )
+        // Placeholder art: the corner's word sits inside the ring, not under it.
+        CirclePlaceholderWord(corner.label, Modifier.size(MenuDesign.cornerDiameter))
+      }
     }
   }
 }

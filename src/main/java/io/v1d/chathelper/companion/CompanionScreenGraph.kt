@@ -71,8 +71,8 @@ internal class CompanionScreenGraph(private val viewModel: CompanionViewModel, p
     }
 
     /**
-     * When the state is not Ready or the list is empty, one emptyRow explains why instead of
-     * showing a blank list.
+     * One row per person of the last snapshot, kept while refreshing or offline; without one, or
+     * with no people, one emptyRow explains why instead of showing a blank list.
      */
     internal fun peopleScreen(): RingScreen.Rows =
         RingScreen.Rows("PEOPLE", PeopleScreenStateMap(viewModel.state, this))

@@ -42,7 +42,7 @@ import com.elverex.ringkit.ui.TextAction
 @Composable
 internal fun ConfigurationForm(viewModel: CompanionViewModel, onClose: () -> Unit) {
     var origin by rememberSaveable { mutableStateOf(viewModel.configuration.value.origin.orEmpty()) }
-    var token by rememberSaveable { mutableStateOf("") }
+    var token by remember { mutableStateOf("") }
     var reason by remember { mutableStateOf<String?>(null) }
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState())

@@ -134,7 +134,7 @@ class CompanionAppTest {
     fun phoneScreenUsesThePhoneLayoutWhoseBackLeavesAtTheRoot() {
         start()
         assertShown("PEOPLE", "GAPS")
-        compose.onNodeWithContentDescription("Back").hold()
+        compose.onNodeWithText("BACK").hold()
         assertTrue(activity.isFinishing)
     }
 
@@ -224,7 +224,7 @@ class CompanionAppTest {
     @Test
     fun settingsShowTheConnectionAndClearIt() {
         start(TOKEN)
-        compose.onNodeWithContentDescription("").hold()
+        compose.onNodeWithText("SETTINGS").hold()
         assertShown("HUB ORIGIN", hub.url(""), "STORED IN KEYSTORE", "CONFIGURE HUB", "APP UPDATE")
         row("CLEAR CONNECTION")
         await("NOT CONFIGURED")
@@ -238,7 +238,7 @@ class CompanionAppTest {
     @Test
     fun appUpdateRowShowsTheFailedCheckAndRetries() {
         start()
-        compose.onNodeWithContentDescription("").hold()
+        compose.onNodeWithText("SETTINGS").hold()
         row("APP UPDATE")
         val updater = viewModel().updater
         awaitThat { updater.state.value is UpdateState.Failed }
