@@ -435,10 +435,9 @@ fun CircleBackDisc(
  */
 @Composable
 fun CirclePlaceholderWord(word: String, modifier: Modifier = Modifier) = Box(modifier, contentAlignment = Alignment.Center) {
-    androidx.compose.foundation.text.BasicText(
-        word,
+    CircleText(
+        word, RingTokens.ink, 6.5f,
         Modifier.background(RingTokens.tileFill, RoundedCornerShape(3.dp)).padding(horizontal = 2.dp),
-        style = TextStyle(color = RingTokens.ink, fontSize = fixedCircleUiSp(6.5f, LocalDensity.current.fontScale).sp, fontWeight = FontWeight.Bold),
-        maxLines = 1,
+        fontWeight = FontWeight.Bold, maxLines = 1,
     )
 }
