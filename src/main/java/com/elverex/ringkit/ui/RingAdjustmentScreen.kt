@@ -145,7 +145,7 @@ fun RingAdjustmentScreen(screen: RingScreen.Adjustment) {
 fun PhoneAdjustmentScreen(screen: RingScreen.Adjustment, back: () -> Unit) {
     val spec = screen.row.collectAsState(initial = screen.initial).value
     Column(
-        Modifier.fillMaxSize().widthIn(max = 640.dp),
+        Modifier.widthIn(max = 640.dp).fillMaxSize(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         PhoneScreenHeader(screen.title, back)
