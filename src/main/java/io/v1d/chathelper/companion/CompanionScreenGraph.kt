@@ -56,7 +56,7 @@ internal class CompanionScreenGraph(private val viewModel: CompanionViewModel, p
      */
     private fun connectionStat(): StatRowSpec {
         val connection = connectionFlow()
-        return StatRowSpec(SourceId("hub"), RingIcons.wifi, "CONNECTION", connection.map { it.value }, ConnectionHealthFlow(connection), detail = { RingScreen.Detail("CONNECTION", RingIcons.wifi, SourceId("hub"), Lambda11HeroFlow(connection), Lambda11DetailFlow(connection), Lambda11FreshnessFlow(connection), Lambda11HealthFlow(connection), Lambda11ProgressFlow(connection), listOf(ActionSpec("CONFIGURE", RingIcons.gear, onConfigure)), RefreshReference(viewModel), ConnectionStatMapFlow(connection)) })
+        return StatRowSpec(SourceId("hub"), RingIcons.wifi, "CONNECTION", connection.map { it.value }, ConnectionHealthFlow(connection), detail = { RingScreen.Detail("CONNECTION", RingIcons.wifi, SourceId("hub"), ConnectionDetailHeroFlow(connection), ConnectionDetailSubFlow(connection), ConnectionDetailFreshnessFlow(connection), ConnectionDetailHealthFlow(connection), ConnectionDetailProgressFlow(connection), listOf(ActionSpec("CONFIGURE", RingIcons.gear, onConfigure)), RefreshReference(viewModel), ConnectionRefreshEnabledFlow(connection)) })
     }
 
     /**

@@ -8,12 +8,12 @@ internal class PeopleScreenStateMapCollector(
     private val collector: FlowCollector<List<RowSpec>>,
     private val graph: CompanionScreenGraph,
 ) : FlowCollector<CompanionState> {
-    override suspend fun emit(state: CompanionState) {
-        val snapshot = snapshotFrom(state)
+    override suspend fun emit(value: CompanionState) {
+        val snapshot = snapshotFrom(value)
         val rows = when {
             // No snapshot and zero entities both give one empty row, so the emitted list is never
             // empty.
-            snapshot == null || snapshot.entities.isEmpty() -> listOf(graph.emptyRow(state))
+            snapshot == null || snapshot.entities.isEmpty() -> listOf(graph.emptyRow(value))
             else -> snapshot.entities.map { graph.entityRow(it) }
         }
         collector.emit(rows)

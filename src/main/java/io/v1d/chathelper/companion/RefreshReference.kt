@@ -1,10 +1,8 @@
 package io.v1d.chathelper.companion
 
-internal class RefreshReference(private val receiver: Any) : () -> Unit {
-    /**
-     * Throws ClassCastException if the receiver is not a CompanionViewModel.
-     */
+/** Reference to [CompanionViewModel.refresh]. */
+internal class RefreshReference(private val receiver: CompanionViewModel) : () -> Unit {
     override fun invoke() {
-        (receiver as io.v1d.chathelper.companion.CompanionViewModel).refresh()
+        receiver.refresh()
     }
 }

@@ -40,7 +40,7 @@ class SecureHubConfigStore(context: Context) {
             val token = cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP)).toString(Charsets.UTF_8)
             when (val result = HubCredentials.validate(origin, token)) {
                 is CredentialsResult.Accepted -> StoredConfiguration.Available(result.value)
-                is CredentialsResult.Rejected -> error(result.reason.toString())
+                is CredentialsResult.Rejected -> error(result.reason)
             }
         }.getOrElse { corrupt("Stored hub configuration cannot be decrypted.") }
     }

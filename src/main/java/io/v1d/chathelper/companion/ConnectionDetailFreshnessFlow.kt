@@ -3,10 +3,10 @@ package io.v1d.chathelper.companion
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class Lambda11FreshnessFlow(private val upstream: Flow<ConnectionPresentation>) :
+internal class ConnectionDetailFreshnessFlow(private val upstream: Flow<ConnectionPresentation>) :
     Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         // Emits one freshness string per upstream presentation, in the same order.
-        upstream.collect(Lambda11FreshnessFlowCollector(collector))
+        upstream.collect(ConnectionDetailFreshnessFlowCollector(collector))
     }
 }

@@ -2,7 +2,7 @@ package io.v1d.chathelper.companion
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ConnectionStatMapCollector(
+internal class ConnectionRefreshEnabledCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<ConnectionPresentation> {
     override suspend fun emit(value: ConnectionPresentation) {

@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one Boolean per upstream presentation: true when not refreshing.
  */
-internal class ConnectionStatMapFlow(
+internal class ConnectionRefreshEnabledFlow(
     private val upstream: Flow<ConnectionPresentation>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(ConnectionStatMapCollector(collector))
+        upstream.collect(ConnectionRefreshEnabledCollector(collector))
     }
 }

@@ -5,11 +5,11 @@ import com.elverex.ringkit.data.Progress
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class Lambda11ProgressFlow(private val upstream: Flow<ConnectionPresentation>) :
+internal class ConnectionDetailProgressFlow(private val upstream: Flow<ConnectionPresentation>) :
     Flow<Progress?> {
     override suspend fun collect(collector: FlowCollector<Progress?>) {
         // Emits null for every presentation that is not refreshing, so downstream must accept
         // null.
-        upstream.collect(Lambda11ProgressFlowCollector(collector))
+        upstream.collect(ConnectionDetailProgressFlowCollector(collector))
     }
 }

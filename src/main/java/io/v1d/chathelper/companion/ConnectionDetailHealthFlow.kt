@@ -5,10 +5,10 @@ import com.elverex.ringkit.data.Health
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class Lambda11HealthFlow(private val upstream: Flow<ConnectionPresentation>) :
+internal class ConnectionDetailHealthFlow(private val upstream: Flow<ConnectionPresentation>) :
     Flow<Health> {
     override suspend fun collect(collector: FlowCollector<Health>) {
         // Ends when upstream ends; an empty upstream emits no health at all.
-        upstream.collect(Lambda11HealthFlowCollector(collector))
+        upstream.collect(ConnectionDetailHealthFlowCollector(collector))
     }
 }
