@@ -113,3 +113,13 @@ class CompanionViewModel(application: Application) : AndroidViewModel(applicatio
         )
     }
 }
+
+/**
+ * ConfigurationRequired carries no data, so it yields null.
+ */
+fun snapshotFrom(state: CompanionState): CompanionSnapshot? = when (state) {
+    is CompanionState.Ready -> state.snapshot
+    is CompanionState.Refreshing -> state.previous
+    is CompanionState.Offline -> state.previous
+    is CompanionState.ConfigurationRequired -> null
+}
