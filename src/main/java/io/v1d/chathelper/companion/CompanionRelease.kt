@@ -12,7 +12,7 @@ private const val RELEASE_ORIGIN = "https://updates.example"
 
 private const val RELEASE_PATH = "/"
 
-private const val MANIFEST_URL = "$RELEASE_ORIGIN/manifest.json"
+internal const val MANIFEST_URL = "$RELEASE_ORIGIN/manifest.json"
 
 private const val MAX_CHANGELOG_CHARS = 1_000
 
@@ -25,9 +25,9 @@ private const val MANIFEST_PUBLIC_KEY =
 private val ED25519_SPKI_PREFIX =
     byteArrayOf(0x30, 0x2A, 0x30, 0x05, 0x06, 0x03, 0x2B, 0x65, 0x70, 0x03, 0x21, 0x00)
 
-private const val MAX_MANIFEST_BYTES: Int = 64 * 1024
+internal const val MAX_MANIFEST_BYTES: Int = 64 * 1024
 
-private const val MAX_SIGNATURE_BYTES: Int = 4_096
+internal const val MAX_SIGNATURE_BYTES: Int = 4_096
 
 internal fun verifySignedManifest(
     manifest: ByteArray,

@@ -12,8 +12,8 @@ object CompanionReleaseSource : ReleaseSource {
     override fun fetchNewest(product: ReleaseProductContract): ReleaseFetchResult {
         return try {
             // Reads are capped at 65,536 bytes for the manifest and 4,096 for the signature.
-            val manifest = fetch("https://updates.example/manifest.json", 65_536)
-            val signature = fetch("https://updates.example/manifest.json.sig", 4_096)
+            val manifest = fetch(MANIFEST_URL, MAX_MANIFEST_BYTES)
+            val signature = fetch("$MANIFEST_URL.sig", MAX_SIGNATURE_BYTES)
                 .toString(StandardCharsets.UTF_8).trim()
             val candidate = verifySignedManifest(
                 manifest = manifest,

@@ -21,8 +21,8 @@ class CompanionUpdater(context: Context, scope: CoroutineScope) {
             context,
             scope,
             CompanionReleaseProduct.ANDROID,
-            "1.0.3".removeSuffix("-debug"),
-            4,
+            BuildConfig.VERSION_NAME.removeSuffix("-debug"),
+            BuildConfig.VERSION_CODE.toLong(),
             source = CompanionReleaseSource,
         )
 
