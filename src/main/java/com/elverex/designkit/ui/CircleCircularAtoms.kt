@@ -2,6 +2,7 @@ package com.elverex.designkit.ui
 
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -92,7 +94,7 @@ fun CircleIconDisc(
 ) {
     val feedback = rememberCircleActionFeedbackState()
     val brandColor = circleBrandColor()
-    val preview = rememberCircleActionCueController(icon, actionLabel, timing, feedback.pressed)
+    val cue = rememberCircleActionCueController(icon, actionLabel, timing, feedback.pressed)
     val chrome = circleActionDiscChrome(enabled, active, feedback.pressed, scrim, brandColor)
     // chrome is rebuilt on every recomposition; this animates toward its latest scale rather than
     // jumping.
@@ -120,7 +122,7 @@ fun CircleIconDisc(
             .circleRingContour(chrome.contour)
             .circleSafeTap(feedback, enabled, holdMs = timing.holdMs) {
                 // confirm runs before onTap, so the cue is confirmed before the action's effects.
-                preview.confirm()
+                cue.confirm()
                 onTap()
             }
             .semantics { this.contentDescription = contentDescription },
@@ -168,7 +170,7 @@ fun CircleValueDisc(
     val feedback = rememberCircleActionFeedbackState()
     val brandColor = circleBrandColor()
     // A value disc has no icon of its own, so its cue uses the gauge icon.
-    val preview =
+    val cue =
         rememberCircleActionCueController(
             icon = RingIcons.gauge,
             actionLabel = actionLabel,
@@ -193,7 +195,7 @@ fun CircleValueDisc(
             .background(chrome.fill)
             .circleRingContour(chrome.contour)
             .circleSafeTap(feedback, enabled, holdMs = timing.holdMs) {
-                preview.confirm()
+                cue.confirm()
                 onTap()
             }
             .semantics { this.contentDescription = contentDescription },
@@ -201,7 +203,7 @@ fun CircleValueDisc(
     ) {
         // The disabled colour wins over pressed and active. One line with no overflow set, so a
         // long value is clipped, not ellipsized.
-        androidx.compose.foundation.text.BasicText(
+        BasicText(
             text = value,
             style = TextStyle(
                 color = if (!enabled) RingTokens.off
@@ -240,7 +242,7 @@ fun CircleIconRing(
     // Unlike the discs, pressing here changes neither scale nor fill; pressed only feeds the cue
     // controller.
     val pressed = feedback.pressed
-    val preview = rememberCircleActionCueController(icon, label, timing, pressed)
+    val cue = rememberCircleActionCueController(icon, label, timing, pressed)
     // Whole tile (icon circle + label) is one Column; only the circle
     // takes the tap.
     Column(
@@ -254,7 +256,7 @@ fun CircleIconRing(
                 .size(diameter)
                 .clip(CircleShape)
                 .circleSafeTap(feedback, holdMs = timing.holdMs) {
-                    preview.confirm()
+                    cue.confirm()
                     onTap()
                 },
             contentAlignment = Alignment.Center,
@@ -292,15 +294,15 @@ fun CircleIconRing(
                     modifier =
                     Modifier
                         .size(
-                            (if (statValue != null) 0.34f
-                            else 0.43f) * diameter,
+                            (if (statValue != null) RingMetrics.StatIconFraction
+                            else RingMetrics.IconFraction) * diameter,
                         )
                         .rotate(iconRotationDeg),
                     tint = if (statValue != null) RingTokens.ink else null,
                 )
                 if (statValue != null) {
                     // The bold numeric value under the icon.
-                    androidx.compose.foundation.text.BasicText(
+                    BasicText(
                         text = statValue,
                         style = TextStyle(
                             color = RingTokens.ink,
@@ -329,7 +331,7 @@ fun CircleIconRing(
         }
         // The label sits outside the tapped circle, so tapping it does nothing. A subtitle below
         // it uses 0.72 of this size, about 6.8sp for the default 9.5sp.
-        androidx.compose.foundation.text.BasicText(
+        BasicText(
             text = label,
             modifier = Modifier.padding(top = 4.dp),
             style = TextStyle(
@@ -347,7 +349,7 @@ fun CircleIconRing(
         // Optional secondary line: smaller and not bold, so it reads as a
         // subtitle. Only drawn when supplied. One ellipsized line.
         subtitleText?.let { subtitle ->
-            androidx.compose.foundation.text.BasicText(
+            BasicText(
                 text = subtitle,
                 modifier = Modifier.padding(top = 1.dp),
                 style = TextStyle(
@@ -375,9 +377,9 @@ fun CircleBackDisc(
     filled: Boolean,
     diameter: Dp,
     modifier: Modifier = Modifier,
-    iconSize: Dp = 18.dp,
+    iconSize: Dp = MenuDesign.backChevronSize,
     pressedScale: Float = 0.93f,
-    fillColor: Color = RingTokens.progressSurface.copy(alpha = 0.62f),
+    fillColor: Color = MenuDesign.overlayScrim,
 ) {
     // This disc keeps no press state and handles no taps; the caller supplies pressed and enabled.
     val discScale by
@@ -411,7 +413,7 @@ fun CircleBackDisc(
     ) {
         // Dim at rest, full ink while pressed, neutral ring colour when
         // disabled.
-        androidx.compose.foundation.Image(
+        Image(
             imageVector = RingIcons.chevronLeft,
             contentDescription = "Back",
             modifier = Modifier.size(iconSize),

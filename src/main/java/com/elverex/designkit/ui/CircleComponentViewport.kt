@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -22,12 +23,12 @@ import androidx.compose.ui.unit.dp
  * When [showBoundary] is set and the spec names a [CircleViewportBoundaryEdge], a hairline in
  * [MenuDesign.ringNeutral] is painted along that edge on top of the content.
  */
-@androidx.compose.runtime.Composable
+@Composable
 public fun CircleComponentViewport(
     spec: CircleComponentViewportSpec,
     modifier: Modifier = Modifier,
     showBoundary: Boolean = true,
-    content: @androidx.compose.runtime.Composable () -> Unit,
+    content: @Composable () -> Unit,
 ) {
     // Read before the provider below overrides it, so the scale is applied to the surrounding
     // density and not compounded.

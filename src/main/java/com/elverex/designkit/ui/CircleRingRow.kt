@@ -230,7 +230,7 @@ fun CircleRingRowContent(
                 // slot and never pushes it out of the row.
                 CircleText(
                     text = sub,
-                    color = RingTokens.dim_0d7,
+                    color = RingTokens.dimSoft,
                     fontSize = surfaceDesign?.rowSubtitleSize?.value ?: MenuDesign.subSize.value,
                     modifier = if (trailing != null) Modifier.weight(1f) else Modifier,
                     // Multiline mode lets wrapping carry the long tail.
@@ -255,7 +255,7 @@ private fun CircleFittedTitle(text: String, size: Float, maxLines: Int = 1) {
     val fittedSize = remember(text, size, maxLines) { mutableFloatStateOf(size) }
     CircleText(
         text,
-        color = RingTokens.ink_0d7,
+        color = RingTokens.inkSoft,
         fontSize = fittedSize.floatValue,
         fontWeight = FontWeight.Bold,
         letterSpacing = MenuDesign.titleTracking.value,
@@ -302,11 +302,10 @@ private fun CircleRowLeadingRing(
             val base = Modifier.size(size).clip(CircleShape)
             val chromeRing = base.circleRingContour(ringColor)
             // A progress of 0 is passed as null, so a row at rest shows no playback contour.
-            val playbackRing = chromeRing.circleProgressContour(
+            chromeRing.circleProgressContour(
                 progress = progress.takeIf { it > 0f },
                 color = circleBrandColor(),
             )
-            playbackRing
         },
         contentAlignment = Alignment.Center,
     ) {

@@ -26,8 +26,8 @@ object RingTokens {
     val ink = GraphiteTokens.ink
     val dim = GraphiteTokens.muted
     /** [ink] and [dim] at 0.7 alpha. */
-    val ink_0d7 = ink.copy(alpha = 0.7f)
-    val dim_0d7 = dim.copy(alpha = 0.7f)
+    val inkSoft = ink.copy(alpha = 0.7f)
+    val dimSoft = dim.copy(alpha = 0.7f)
     val accent = GraphiteTokens.primary
     /**
      * Fixed black, so it does not follow the GraphiteTokens colours.
