@@ -101,9 +101,9 @@ fun RingAdjustmentScreen(screen: RingScreen.Adjustment) {
         // Takes the smaller of width and height, so a non-square surface is measured by its short
         // side.
         val shortest = if (maxWidth < maxHeight) maxWidth else maxHeight
-        val glyphSurface = LocalCircleSurfaceLayout.current
+        val surface = LocalCircleSurfaceLayout.current
         val inset = ringRowHorizontalInsets(
-            glyphSurface.surfaceClass == CircleSurfaceClass.ROUND,
+            surface.surfaceClass == CircleSurfaceClass.ROUND,
         )
         val contentWidth = maxWidth - inset.start - inset.end
         val surfaceTop = circleSafeTopInsetDp(shortest, contentWidth)
@@ -194,8 +194,7 @@ private fun StepperPillRow(
     // only when both are null.
     val centerCommitMs = centerHoldMs ?: adjustHoldMs
     val valueContent: @Composable () -> Unit = {
-            val adjustmentProgress = progress
-            val centerLabelProgress = adjustmentProgress?.let {
+            val centerLabelProgress = progress?.let {
                 // Hold progress is clamped before display, so 1.2 shows as 1.0 and -0.1 as 0.0.
                 CircleLabelProgress.Determinate(it.coerceIn(0f, 1f))
             }

@@ -207,10 +207,9 @@ fun RingRow(
         val accentColor = circleBrandColor()
         // The live hold progress [0..1], hoisted out of the fill so it also feeds the cue and the label.
         val holdProgress = remember { mutableStateOf<Float?>(null) }
-        val actionIcon = icon
         // A cue controller exists only with an icon. It always uses DELIBERATE timing, whatever
         // timing was passed.
-        val cueController = actionIcon?.let {
+        val cueController = icon?.let {
             rememberCircleActionCueController(
                 icon = it, actionLabel = title, timing = CircleActionTiming.DELIBERATE,
                 holdMs = holdMs, pressed = holdProgress.value != null,
@@ -218,7 +217,6 @@ fun RingRow(
                 hint = cueText.takeUnless(String::isBlank),
             )
         }
-        val rowPaddingH = MenuDesign.rowPaddingH; val rowPaddingV = MenuDesign.rowPaddingV
         // Remembered without keys so the fill gets a stable callback; it only writes the
         // remembered holdProgress.
         val onFeedback = remember { { progress: Float? -> holdProgress.value = progress } }
@@ -235,8 +233,8 @@ fun RingRow(
             RectangleShape,
             modifier = modifier,
             holdMs = holdMs,
-            horizontalPadding = rowPaddingH,
-            verticalPadding = rowPaddingV,
+            horizontalPadding = MenuDesign.rowPaddingH,
+            verticalPadding = MenuDesign.rowPaddingV,
             contentAlignment = Alignment.CenterStart,
             feedback = feedback,
         ) {
